@@ -201,7 +201,7 @@ public class UnityPlayerNativeActivity extends Activity {
 					// code, so "12-34-56" gives "1234". A code with no dash throws, and the catch
 					// below only logs it, so Unity gets no login message. Only the session token
 					// is URL-encoded.
-					String uri = "https://s1.game.example/1sdk/CheckLogin.php?sdk="
+					String uri = IUtils.getMetaDataString(me, "serverUrl") + "CheckLogin.php?sdk="
 							+ IUtils.getMetaDataString(me, "channelid") + "&app="
 							+ productCode.split("-")[0] + productCode.split("-")[1]
 							+ "&uin=" + user.getChannelUserId()
@@ -531,7 +531,7 @@ public class UnityPlayerNativeActivity extends Activity {
 
 		// The amount is sent as cash times 100, so "6" gives 600. cash must be a whole-number
 		// string; "6.5" throws. The quantity is always 1.
-		SFOnlineHelper.pay(UnityPlayerNativeActivity.this,(Integer.parseInt(cash)*100),productName,1,desc,"https://s1.game.example/1sdk/PayCallback.php",new SFOnlinePayResultListener()
+		SFOnlineHelper.pay(UnityPlayerNativeActivity.this,(Integer.parseInt(cash)*100),productName,1,desc,IUtils.getMetaDataString(me, "serverUrl") + "PayCallback.php",new SFOnlinePayResultListener()
 		{
 	        @Override
 	        public void onSuccess(String orderid) {
