@@ -242,6 +242,7 @@ public class UnityPlayerNativeActivity extends Activity {
 							System.out.println("lastUseID!====useID");
 							lastUseID = user.getChannelUserId();
 							bLoginChanage = true;
+							bLoginFinish = true;
 							useID = user.getChannelUserId();
 							token = user.getToken();
 							System.out.println("lastUseID!!"+lastUseID);

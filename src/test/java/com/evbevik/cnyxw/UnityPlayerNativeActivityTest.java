@@ -178,6 +178,12 @@ public class UnityPlayerNativeActivityTest {
 		activity.logoutBySDK();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, prompts());
+		activity.logout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		answerLogin("alice", AlertDialog.BUTTON_POSITIVE, "logout", "loginSuccess");
+		activity.getSDKPlatform();
+		activity.login();
+		assertEquals(3, prompts());
 	}
 
 	@Test
